@@ -1,0 +1,33 @@
+package obrera;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ManageHDDTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void sourcesExcluesNonCopiees() throws Exception
+	{
+		Fenetre fen = new Fenetre();
+		File src = tmp.newFolder();
+		File dst = tmp.newFolder();
+		new File(src, "Cache").mkdir();
+		new File(src, "Cache/x.txt").createNewFile();
+		new File(src, "garde.txt").createNewFile();
+		HDD s = new HDD(src.getPath(), fen, "SOURCE");
+		s.setExclude(new String[] {"cache"});
+		s.run();
+		new ManageHDD(s, new HDD(dst.getPath(), fen, "DESTINATION"), fen).run();
+		assertTrue(new File(dst, "garde.txt").exists());
+		assertFalse(new File(dst, "Cache").exists());
+		assertTrue(fen.zoneTexte.getText().contains("SKIP : " + new File(src, "Cache") + "\r\n"));
+	}
+}
