@@ -56,6 +56,7 @@ public class Fenetre extends JFrame implements ActionListener
 	private JMenuItem mntmSauver;
 	private JMenuItem mntmCharger;
 	private String txtNumVersion;
+	private int nbGel; // nombre de threads qui figent la fenetre
 	
 	// MES METHODES
 	public Fenetre()
@@ -214,18 +215,20 @@ public class Fenetre extends JFrame implements ActionListener
 	
 	/**
 	 * Disables everything that starts work or replaces a folder while an HDD or ManageHDD thread
-	 * runs. Aide, A propos and Quitter stay usable.
+	 * runs. Aide, A propos and Quitter stay usable. Only the last running thread unfreezes.
 	 */
-	public void freezeAppli()
+	public synchronized void freezeAppli()
 	{
+		nbGel++;
 		btSelectSOURCE.setEnabled(false);
 		btSelectDEST.setEnabled(false);
 		btStart.setEnabled(false);
 		mntmCharger.setEnabled(false);
 		mntmSauver.setEnabled(false);
 	}
-	public void unFreezeAppli()
+	public synchronized void unFreezeAppli()
 	{
+		if (--nbGel > 0) return;
 		btSelectSOURCE.setEnabled(true);
 		btSelectDEST.setEnabled(true);
 		btStart.setEnabled(true);

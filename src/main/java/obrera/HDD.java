@@ -17,7 +17,7 @@ public class HDD extends Thread
         /**
          * Four spinner frames, cycled by hourGlassIndex, which wraps at 4.
          */
-        private final String hourGlass[] = {"/", "-", "\\", "/"};
+        private final String hourGlass[] = {"/", "-", "\\", "|"};
         private int hourGlassIndex;
 	
 	/*

@@ -47,7 +47,8 @@ public class ManageHDD extends Thread
         index = pathDST0.lastIndexOf((int)'/');
         if ( index == (pathDST0.length()-1) ) pathDST0 = pathDST0.substring(0, index);
         // The source file count from the last scan becomes the 100% mark for the progress line.
-        nbfilesSRC = dirSource.getNbFiles();
+        // It is at least 1, since files may have been added to a folder scanned empty.
+        nbfilesSRC = Math.max(dirSource.getNbFiles(), 1);
     }
 
     @Override
@@ -185,22 +186,23 @@ public class ManageHDD extends Thread
 
     private void copyStats(File sourceFile, File destFile)
     {
-        // The counter rises before the copy, so failed copies are counted too.
-        nbCopie++;
+        // Only a copy that succeeds is counted; a failed one is logged as an error.
         parentFen.zoneTexte.append("Copie : "+ sourceFile.getPath() +" > "+ destFile.getPath() +"\r\n");// INFO
         try
         {
             copyFile(sourceFile, destFile);
+            nbCopie++;
         }
         catch(IOException e)
         {
+            parentFen.zoneTexte.append("ERREUR DE COPIE : "+ sourceFile.getPath() +"\r\n");// INFO
             e.printStackTrace();
         }
     }
 
     /**
      * REPLACE_EXISTING allows overwriting. COPY_ATTRIBUTES keeps the last-modified time that copie
-     * compares. Errors are printed here and not rethrown.
+     * compares. Errors are rethrown to copyStats, which logs and prints them.
      */
     public static void copyFile(File sourceFile, File destFile) throws IOException
     {
@@ -214,7 +216,7 @@ public class ManageHDD extends Thread
         }
         catch(IOException e)
         {
-            e.printStackTrace();
+            throw e;
         }		
     }
 
@@ -240,7 +242,7 @@ public class ManageHDD extends Thread
             fileEntry = file;
 
             // Only files are deleted here; folders are only descended. A file survives if its
-            // mapped source path exists.
+            // mapped source path exists, and only a delete that succeeds is counted and logged.
             if ( fileEntry.isDirectory() )
             {
                 supprOldFiles(fileEntry);
@@ -254,12 +256,10 @@ public class ManageHDD extends Thread
                 nomficSRC = nomficDST.replaceAll("^"+ Pattern.quote(pathDST0), Matcher.quoteReplacement(pathSRC0));
 
                 srcTmp = new File(nomficSRC);
-                if ( !srcTmp.exists() )
+                if ( !srcTmp.exists() && fileEntry.delete() )
                 {
                     // SUPPRESSION DU FICHIER DST
                     nbSuppFiles++;
-                    // The counter rises whether or not delete succeeds.
-                    fileEntry.delete();
                     parentFen.zoneTexte.append("Supp : "+ nomficDST +"\r\n");// INFO
                 }
             }
@@ -290,9 +290,8 @@ public class ManageHDD extends Thread
                 supprOldDir(fileEntry);
 
                 // Suppression du repertoire DST
-                if ( isDirEmpty(fileEntry) )
+                if ( isDirEmpty(fileEntry) && fileEntry.delete() )
                 {
-                    fileEntry.delete();
                     parentFen.zoneTexte.append("Supp : "+ fileEntry.getPath() +"\r\n");// INFO
                     nbSuppDir++;
                 }
@@ -302,11 +301,11 @@ public class ManageHDD extends Thread
 
     public boolean isDirEmpty(File fic)
     {
-        // A non-directory counts as not empty.
+        // A non-directory, or a folder that cannot be listed, counts as not empty.
         if ( !fic.isDirectory() ) return false;
         
         String[] files = fic.list();
-        if( files.length > 0 )
+        if( files == null || files.length > 0 )
         {
                 return false;
         } 
