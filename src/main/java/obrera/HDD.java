@@ -24,9 +24,9 @@ public class HDD extends Thread
 	 * PUBLIQUES
 	 */
 	// Constructeur
-	public HDD(String dirchemin, Fenetre zt, String srcdst)
+	public HDD(String dirchemin, Fenetre fen, String srcdst)
 	{
-            parentFen = zt;
+            parentFen = fen;
             this.srcOuDst = srcdst;
             setPath(dirchemin);
             // Defaults to no exclusions so myInArray always has an array to loop over.
@@ -51,7 +51,7 @@ public class HDD extends Thread
             parentFen.freezeAppli();
             try
             {
-                analyse2(folder);
+                analyse(folder);
                 sleep(50);
             }
             catch(InterruptedException ex)
@@ -70,7 +70,7 @@ public class HDD extends Thread
 	}
 
 	// Analyse recursive du dossier
-	private void analyse2(File folder)
+	private void analyse(File folder)
 	{
             // listFiles returns null when the folder cannot be listed. That folder is logged and
             // its contents are left uncounted.
@@ -80,10 +80,8 @@ public class HDD extends Thread
                 parentFen.zoneTexte.append("ERREUR DE LECTURE : "+ folder.getPath() +"\r\n");
                 return;
             }
-            File fileEntry;
-            for (File file : folder.listFiles())
+            for (File fileEntry : files)
             {            
-                fileEntry = file;
                 // En exclusion ?
                 if ( myInArray(fileEntry.getPath(), tabExclure) )
                 {
@@ -93,7 +91,7 @@ public class HDD extends Thread
                 {
                     // Only subfolders are counted; the root folder itself is not.
                     nbDir++;
-                    analyse2(fileEntry); // Analyse recursive
+                    analyse(fileEntry); // Analyse recursive
                 }
                 else // sinon c'est un FICHIER
                 {
@@ -103,7 +101,7 @@ public class HDD extends Thread
                     {
                         parentFen.lblInfo.setText("Analyse en cours... "+ hourGlass[hourGlassIndex]);// INFO
                         hourGlassIndex++;
-                        if (hourGlassIndex == 4) hourGlassIndex = 0;
+                        if (hourGlassIndex == hourGlass.length) hourGlassIndex = 0;
                     }
                 }
             }
