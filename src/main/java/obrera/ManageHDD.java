@@ -41,10 +41,10 @@ public class ManageHDD extends Thread
         nbSuppDir = 0;
         // Filtre les path en enlevant le "/" final pour éviter de perturber l'expression reguliere
         pathSRC0 = dirSource.getPath().replaceAll("\\\\", "/");
-        int index = pathSRC0.lastIndexOf((int)'/');
+        int index = pathSRC0.lastIndexOf('/');
         if (index == (pathSRC0.length()-1) ) pathSRC0 = pathSRC0.substring(0, index);
         pathDST0 = dirDest.getPath().replaceAll("\\\\", "/");
-        index = pathDST0.lastIndexOf((int)'/');
+        index = pathDST0.lastIndexOf('/');
         if ( index == (pathDST0.length()-1) ) pathDST0 = pathDST0.substring(0, index);
         // The source file count from the last scan becomes the 100% mark for the progress line.
         // It is at least 1, since files may have been added to a folder scanned empty.
@@ -113,13 +113,11 @@ public class ManageHDD extends Thread
             return;
         }
 
-        File fileEntry;
         String nomficSRC;
         String nomficDST;
 
-        for (File file : folder.listFiles())
+        for (File fileEntry : files)
         {
-            fileEntry = file;
             // Filtre les separateurs de fichier (uniforise) SOUS WINDOWS
             nomficSRC = fileEntry.getPath().replaceAll("\\\\", "/");			
 
@@ -169,13 +167,12 @@ public class ManageHDD extends Thread
                 else // Le fichier n'existe pas
                 {
                     // Creer repertoire si absent
-                    String tmp1 = fileTmp.getParent();
-                    File tmp2 = new File(tmp1);
+                    File dossierDST = fileTmp.getParentFile();
                     // Parent folders are created first, since Files.copy does not create them.
                     // Empty source folders are never recreated.
-                    if (!tmp2.isDirectory())
+                    if (!dossierDST.isDirectory())
                     {
-                            tmp2.mkdirs();
+                            dossierDST.mkdirs();
                     }
                     //Copier fichier SRC dans DST
                     copyStats(new File(nomficSRC), new File(nomficDST));
@@ -202,22 +199,15 @@ public class ManageHDD extends Thread
 
     /**
      * REPLACE_EXISTING allows overwriting. COPY_ATTRIBUTES keeps the last-modified time that copie
-     * compares. Errors are rethrown to copyStats, which logs and prints them.
+     * compares. Errors go up to copyStats, which logs and prints them.
      */
     public static void copyFile(File sourceFile, File destFile) throws IOException
     {
-        try
-        {
-            // On fait une copie exacte
-            StandardCopyOption[] opts = new StandardCopyOption[2];
-            opts[0] = StandardCopyOption.REPLACE_EXISTING;// Ecrase si existe deja
-            opts[1] = StandardCopyOption.COPY_ATTRIBUTES;// Conserve dates, tags
-            Files.copy(sourceFile.toPath(), destFile.toPath(), opts);
-        }
-        catch(IOException e)
-        {
-            throw e;
-        }		
+        // On fait une copie exacte
+        StandardCopyOption[] opts = new StandardCopyOption[2];
+        opts[0] = StandardCopyOption.REPLACE_EXISTING;// Ecrase si existe deja
+        opts[1] = StandardCopyOption.COPY_ATTRIBUTES;// Conserve dates, tags
+        Files.copy(sourceFile.toPath(), destFile.toPath(), opts);
     }
 
     // Suppression des fichiers obsoletes
@@ -232,15 +222,12 @@ public class ManageHDD extends Thread
             return;
         }
 
-        File fileEntry;
         File srcTmp;
         String nomficSRC;
         String nomficDST;
 
-        for (File file : dst.listFiles())
+        for (File fileEntry : files)
         {
-            fileEntry = file;
-
             // Only files are deleted here; folders are only descended. A file survives if its
             // mapped source path exists, and only a delete that succeeds is counted and logged.
             if ( fileEntry.isDirectory() )
@@ -278,11 +265,8 @@ public class ManageHDD extends Thread
             return;
         }
 
-        File fileEntry;
-        for (File file : dst.listFiles())
+        for (File fileEntry : files)
         {			
-            fileEntry = file;
-
             if ( fileEntry.isDirectory() )
             {
                 // Children are handled first, so a folder holding only empty folders is emptied
