@@ -105,16 +105,16 @@ public class Fenetre extends JFrame implements ActionListener
 		getContentPane().add(btStart);
 		btStart.addActionListener(this);
                 
-                JScrollPane scrollPane_1 = new JScrollPane();
-                scrollPane_1.setBounds(0, 0, 694, 345);
-                getContentPane().add(scrollPane_1);
+                JScrollPane scrollPane = new JScrollPane();
+                scrollPane.setBounds(0, 0, 694, 345);
+                getContentPane().add(scrollPane);
 		
 		zoneTexte = new JTextArea();
                 // ALWAYS_UPDATE moves the caret even when text is appended from the scan and copy
                 // threads, so the scroll pane keeps showing the newest log line.
                 DefaultCaret caret = (DefaultCaret)zoneTexte.getCaret();
                 caret.setUpdatePolicy(DefaultCaret.ALWAYS_UPDATE);
-                scrollPane_1.setViewportView(zoneTexte);
+                scrollPane.setViewportView(zoneTexte);
 		
 		lblInfo = new JLabel("");
                 lblInfo.setBounds(12, 452, 667, 15);
@@ -149,28 +149,28 @@ public class Fenetre extends JFrame implements ActionListener
 		JMenuBar menuBar = new JMenuBar();
 		setJMenuBar(menuBar);
 		
-		JMenu mnAide = new JMenu("Fichier");
-		menuBar.add(mnAide);
+		JMenu mnFichier = new JMenu("Fichier");
+		menuBar.add(mnFichier);
 		
 		mntmCharger = new JMenuItem(txtMenuCharger);
 		mntmCharger.addActionListener(this);
-		mnAide.add(mntmCharger);
+		mnFichier.add(mntmCharger);
 		
 		mntmSauver = new JMenuItem(txtMenuSauver);
 		mntmSauver.addActionListener(this);
-		mnAide.add(mntmSauver);
+		mnFichier.add(mntmSauver);
 
 		JMenuItem mntmAide = new JMenuItem(txtMenuAide);
 		mntmAide.addActionListener(this);
-		mnAide.add(mntmAide);
+		mnFichier.add(mntmAide);
 		
 		JMenuItem mntmAPropos = new JMenuItem(txtMenuApropos);
 		mntmAPropos.addActionListener(this);
-		mnAide.add(mntmAPropos);
+		mnFichier.add(mntmAPropos);
 		
 		JMenuItem mntmQuitter = new JMenuItem(txtMenuQuitter);
 		mntmQuitter.addActionListener(this);
-		mnAide.add(mntmQuitter);
+		mnFichier.add(mntmQuitter);
 	}
 	
 	/**
@@ -472,8 +472,8 @@ public class Fenetre extends JFrame implements ActionListener
 			JOptionPane.YES_NO_OPTION,
 			JOptionPane.WARNING_MESSAGE
 		);
-		// 0 is YES_OPTION. No, or closing the dialog (CLOSED_OPTION, -1), cancels.
-		if(r != 0)
+		// No, or closing the dialog (CLOSED_OPTION), cancels.
+		if(r != JOptionPane.YES_OPTION)
 		{
 			return;
 		}
