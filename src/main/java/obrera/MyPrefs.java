@@ -23,11 +23,7 @@ public class MyPrefs {
 	
     public String getString(String nom)
     {
-    	String value = null;
-    	
     	// Null when the key is absent, which actionMenuCharger tests for.
-    	value = prefs.get(nom, null);
-    	
-    	return value;
+    	return prefs.get(nom, null);
     }
 }
